@@ -1,0 +1,191 @@
+package com.ad.vivo;
+
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.core.common.ui.DipUtils;
+import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.common.utils.Size;
+import com.brilavan.core.kinetic.api.CoreManager;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.callback.MediaListener;
+import com.vivo.mobilead.unified.nativead.UnifiedVivoNativeExpressAdListener;
+import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
+
+/**
+ * Receives the results of a single load for one ADParam. It stores the view on the agent and
+ * converts SDK events into ADParam calls, or into splashTrack events when the id is -1.
+ */
+class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
+    final VivoNativeAdAgent outer;
+    private final ADParam adParam;
+    private final Size size;
+
+
+    NativeAdListener2(VivoNativeAdAgent outer, ADParam adParam, Size size) {
+        this.outer = outer;
+        this.adParam = adParam;
+        this.size = size;
+    }
+
+    @Override
+    public void onAdShow(VivoNativeExpressView vivoNativeExpressView) {
+        LogUtil.d("ad-vv", "VivoNativeMAgent native onAdShow");
+        if (adParam.getId() != -1) {
+            adParam.onADShow();
+        } else {
+            ADParam.splashTrack("vivo", ADParam.EVENTStatus.SELFSHOW, adParam.getCode());
+        }
+        // Plaque and splash opens report success elsewhere, at close time or through showSplash,
+        // so only other open types count as opened when the ad is shown.
+        if (!TextUtils.equals(adParam.getOpenType(), "plaque") && !TextUtils.equals(adParam.getOpenType(), "splash")) {
+            adParam.openSuccess();
+        }
+    }
+
+    @Override
+    public void onAdClick(VivoNativeExpressView vivoNativeExpressView) {
+        LogUtil.d("ad-vv", "VivoNativeMAgent native ad onClick");
+        // After a click, the plaque close button is reset to the plain 20 dp size with no margin,
+        // undoing the size tuning done at layout time.
+        if (TextUtils.equals(adParam.getValue("strategyType"), "plaque")) {
+            VivoNativeExpressView mVivoNativeExpressView = outer.vivoNativeExpressViewMap.get(adParam.getId());
+            RelativeLayout closeButtonContainer = outer.findCloseContainer(mVivoNativeExpressView);
+            if (closeButtonContainer != null) {
+                ViewGroup.LayoutParams imageViewLayoutParam = closeButtonContainer.getLayoutParams();
+                if (imageViewLayoutParam instanceof LinearLayout.LayoutParams) {
+                    LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageViewLayoutParam;
+                    linearParams.height = linearParams.width = DipUtils.dip2px(CoreManager.getInstance().getApplication(), 20.0F);
+                    linearParams.gravity = Gravity.CENTER_VERTICAL;
+                    linearParams.rightMargin = 0;
+                    LogUtil.d("ad-vv", "VivoNativeMAgent 插屏样式关闭按钮还原成20dp");
+                }
+            }
+        }
+
+        if (adParam.getId() != -1) {
+            adParam.onClicked();
+        } else {
+            ADParam.splashTrack("vivo", ADParam.EVENTStatus.CLICKED, adParam.getCode());
+        }
+    }
+
+    @Override
+    public void onAdClose(VivoNativeExpressView vivoNativeExpressView) {
+        LogUtil.d("ad-vv", "VivoNativeMAgent native onAdClose");
+        // Splash ads close through the agent so the timer and container are cleaned up. Other ads
+        // are closed by position through SDKManager.
+        if (!TextUtils.equals(adParam.getValue("strategyType"), "splash")) {
+            SDKManager.getInstance().closeYuansAD(adParam.getPositionName());
+        } else {
+            outer.closeSplash(adParam);
+        }
+        // A plaque counts as opened only when it closes, matching the check in onAdShow.
+        if (TextUtils.equals(adParam.getOpenType(), "plaque")) {
+            adParam.openSuccess();
+        }
+        adParam.setStatusClosed();
+    }
+
+    @Override
+    public void onAdFailed(VivoAdError vivoAdError) {
+        LogUtil.d("ad-vv", "VivoNativeMAgent native ad load onNoAD: code=" + vivoAdError.getCode() + " -- msg=" + vivoAdError.getMsg());
+        if (adParam.getId() != -1) {
+            adParam.setStatusLoadFail("-20", "", vivoAdError.getCode() + "", vivoAdError.getMsg());
+        } else {
+            ADParam.splashTrack("vivo", ADParam.EVENTStatus.LOADDATAFAIL, adParam.getCode());
+            ADParam.splashTrack("vivo", ADParam.EVENTStatus.LOADFAIL, adParam.getCode());
+        }
+    }
+
+    @Override
+    public void onAdReady(final VivoNativeExpressView vivoNativeExpressView) {
+        // Data-loaded is reported before the null check, so a null view still records that data
+        // arrived before it fails with -5.
+        adParam.onDataLoaded();
+        if (vivoNativeExpressView == null) {
+            adParam.setStatusLoadFail("-5", "vivoNativeExpressView is null", "", "");
+            return;
+        }
+        final NativeAdData adData = new NativeAdData(SDKManager.getInstance().getApplication(), adParam);
+        adData.setRenderType("model");
+        adData.setMediaView(vivoNativeExpressView);
+        vivoNativeExpressView.setMediaListener(new MediaListener() {
+            @Override
+            public void onVideoCached() {
+                LogUtil.e("ad-vv", "VivoNativeMAgent native video onVideoCached");
+            }
+
+            @Override
+            public void onVideoStart() {
+                LogUtil.i("ad-vv", "VivoNativeMAgent native video start");
+                if (adData.getMediaListener() != null) {
+                    adData.getMediaListener().onVideoLoad();
+                    adData.getMediaListener().onVideoAdStartPlay();
+                }
+            }
+
+            @Override
+            public void onVideoPause() {
+                LogUtil.i("ad-vv", "VivoNativeMAgent native video pause");
+                if (adData.getMediaListener() != null) {
+                    adData.getMediaListener().onVideoAdPaused();
+                }
+            }
+
+            @Override
+            public void onVideoPlay() {
+                LogUtil.i("ad-vv", "VivoNativeMAgent native video play");
+                if (adData.getMediaListener() != null) {
+                    adData.getMediaListener().onVideoAdContinuePlay();
+                }
+            }
+
+            @Override
+            public void onVideoCompletion() {
+                LogUtil.e("ad-vv", "VivoNativeMAgent native video complete");
+                if (adData.getMediaListener() != null) {
+                    adData.getMediaListener().onVideoAdComplete();
+                }
+            }
+
+            @Override
+            public void onVideoError(VivoAdError vivoAdError) {
+                LogUtil.e("ad-vv", "VivoNativeMAgent native video error,errorCode=" + vivoAdError.getCode() + ",errorMsg=" + vivoAdError.getMsg());
+                if (adData.getMediaListener() != null) {
+                    adData.getMediaListener().onVideoError(vivoAdError.getCode(), vivoAdError.getMsg());
+                }
+            }
+        });
+
+        adParam.setmNativeDataColseListener(new CloseListener(this));
+        adData.setRegisterViewListener(new RegisterViewListener(this, vivoNativeExpressView));
+        adData.setRegisterListener(new RegisterListener(this, vivoNativeExpressView));
+
+        // The size must be stored before the view is laid out, because layoutAdView reads it
+        // without a null check.
+        outer.sparseArray.put(adParam.getId(), size);
+        if (!TextUtils.equals(adParam.getValue("strategyType"), "splash")) {
+            LogUtil.e("ad-vv", "VivoNativeMAgent setNativeDataLoadSuccess id = " + adParam.getId());
+            outer.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
+            adParam.setNativeDataLoadSuccess(adData);
+        } else {
+            LogUtil.e("ad-vv", "VivoNativeMAgent setStatusLoadSuccess id = " + adParam.getId());
+            if (adParam.getId() != -1) {
+                outer.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
+                //注意此处，没有把开屏视频view传递进setStatusLoadSuccess，而是先缓存起来，由showSplash去使用
+                adParam.setStatusLoadSuccess();
+            } else {
+                outer.splashExpressView = vivoNativeExpressView;
+                ADParam.splashTrack("vivo", ADParam.EVENTStatus.LOADDATA, adParam.getCode());
+                outer.showSplash(adParam, null);
+            }
+        }
+    }
+}
