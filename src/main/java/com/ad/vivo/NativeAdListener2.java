@@ -2,13 +2,17 @@ package com.ad.vivo;
 
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.Size;
@@ -17,6 +21,8 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 import com.vivo.mobilead.unified.nativead.UnifiedVivoNativeExpressAdListener;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
+
+import java.util.List;
 
 /**
  * Receives the results of a single load for one ADParam. It stores the view on the agent and
@@ -186,6 +192,51 @@ class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
                 ADParam.splashTrack("vivo", ADParam.EVENTStatus.LOADDATA, adParam.getCode());
                 outer.showSplash(adParam, null);
             }
+        }
+    }
+
+    /** Closing the rendered ad drops its express view. */
+    static class CloseListener implements ADParam.NativeDataColseListener {
+        private final NativeAdListener2 listener;
+
+        CloseListener(NativeAdListener2 listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void nativeClose() {
+            listener.outer.vivoNativeExpressViewMap.remove(listener.adParam.getId());
+        }
+    }
+
+    /** Registering the rendered ad lays the express view out in the template's layout. */
+    static class RegisterViewListener implements NativeData.RegisterViewListener {
+        private final NativeAdListener2 listener;
+        private final VivoNativeExpressView view;
+
+        RegisterViewListener(NativeAdListener2 listener, VivoNativeExpressView view) {
+            this.listener = listener;
+            this.view = view;
+        }
+
+        @Override
+        public void registerAd(ViewBinder viewBinder, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
+            layout((ViewGroup) viewBinder.getLoayView());
+        }
+
+        final void layout(ViewGroup container) {
+            listener.outer.layoutAdView(view, container, listener.adParam);
+        }
+    }
+
+    static class RegisterListener extends RegisterViewListener implements NativeData.RegisterListener {
+        RegisterListener(NativeAdListener2 listener, VivoNativeExpressView view) {
+            super(listener, view);
+        }
+
+        @Override
+        public void registerAd(ViewGroup viewGroup, List<View> clickViews, ViewGroup.LayoutParams layoutParams) {
+            layout(viewGroup);
         }
     }
 }

@@ -294,11 +294,11 @@ public class VivoAdManager {
                 splashAgent.showSplash(adParam.getCode(), adParam, adContainer);
                 break;
             case "natSplash":
-                natSplashAgent.openAd(adParam, adContainer);
+                natSplashAgent.showSplash(adParam, adContainer);
                 break;
             case "plaque":
             case "plaqueVideo":
-                plaqueAgent.openAd(adParam, adContainer);
+                plaqueAgent.showAd(adParam, adContainer);
                 break;
             case "icon":
                 iconAgent.openAd(adParam, adContainer);
@@ -373,7 +373,7 @@ public class VivoAdManager {
         this.nativeAgent.destroyNative(adParam);
         this.natSplashAgent.destroyAd(adParam);
         this.iconAgent.destroyAd(adParam);
-        this.plaqueAgent.destroyAd(adParam);
+        this.plaqueAgent.removeAd(adParam);
         this.videoAgent.destroyAd(adParam);
     }
 }

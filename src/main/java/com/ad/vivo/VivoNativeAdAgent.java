@@ -57,13 +57,13 @@ public class VivoNativeAdAgent {
     SparseArray<Size> sparseArray = new SparseArray<>();
     private Size displaySize = DeviceUtil.getDisplaySize(CoreManager.getInstance().getApplication());
     /**
-     * Only the first call to loadAd2 goes through the startup-delay check. Every later call loads
+     * Only the first call to loadAd goes through the startup-delay check. Every later call loads
      * at once.
      */
     private boolean isFirst = true;
     int id = -2;
 
-    public void loadAd2(final ADParam adParam) {
+    public void loadAd(final ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeMAgent loadMsg adParam:" + adParam.getId());
         if (isFirst) {
             LogUtil.d("ad-vv", "VivoNativeMAgent It's the first time to loadAD, delay 5s");
@@ -71,7 +71,7 @@ public class VivoNativeAdAgent {
             // The offset is measured in milliseconds, so the 0 < offset < 3 window only matches a
             // call made within 3 ms of startup. Such a call is then deferred until about 3000 ms
             // after startup. For example, an offset of 2 gives a delay of 2998 ms.
-            long offset = System.currentTimeMillis() - VivoAdStartup.getInstance().getStartTime();
+            long offset = System.currentTimeMillis() - VivoSdkInitializer.getInstance().getInitTime();
             if (offset < 3L && offset > 0L) {
                 HandlerUtil.postDelayed(new Runnable() {
                     @Override

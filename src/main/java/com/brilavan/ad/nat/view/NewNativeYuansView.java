@@ -145,12 +145,12 @@ public class NewNativeYuansView extends BaseNativeView {
                     // When the box would run past the bottom, width is cut to the space left below
                     // y and the box is centred across. Example: screen 1080 x 1920, y 1500, height
                     // 600 gives width 420 and x 330. Height itself is not reduced.
-                    if (y + height > displaySize.getHeight()) {
-                        width = displaySize.getHeight() - y;
-                        x = (displaySize.getWidth() - width) / 2;
-                    } else if (y > displaySize.getHeight()) {
+                    if (y > displaySize.getHeight()) {
                         adParam.openFail("-19", "y\u503c\u5927\u4e8e\u5c4f\u5e55\u9ad8", "", "");
                         return false;
+                    } else if (y + height > displaySize.getHeight()) {
+                        width = displaySize.getHeight() - y;
+                        x = (displaySize.getWidth() - width) / 2;
                     }
                     params.width = width;
                     params.topMargin = y;

@@ -1,0 +1,17 @@
+package com.brilavan.tj.dnstatistics.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class DNThreadPools {
+    private static final DNThreadPools instance = new DNThreadPools();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static DNThreadPools getInstance() {
+        return instance;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}

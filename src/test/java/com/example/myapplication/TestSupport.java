@@ -1,0 +1,74 @@
+package com.example.myapplication;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.tj.dnstatistics.db.DNSQLManager;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: params, waiting for the main thread, the saved events, singletons reset. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static ADParam param(String type, String code, int id, String... keyValues) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("type", type);
+        values.put("code", code);
+        values.put("id", String.valueOf(id));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            values.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new ADParam(values);
+    }
+
+    /** Runs the main thread until the condition holds; background work gets up to 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** The values of the newest saved statistics event of that name, or null. */
+    public static JSONObject lastEvent(String name) throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
+        try (Cursor cursor = helper.getReadableDatabase().rawQuery(
+                "SELECT event_values FROM dn_statistics WHERE event_key = ? ORDER BY id DESC LIMIT 1", new String[]{name})) {
+            return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)).getJSONObject("event_values") : null;
+        }
+    }
+
+    public static Object get(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** Sets a field, static when the target is a class: singletons start afresh this way. */
+    public static void set(Object target, String field, Object value) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the vivo SDK (an outside ad, pay and sign-in service that is not rebuilt here). */
+package com.vivo.mobilead.unified.nativead;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoNativeExpressAdListener {
+    void onAdReady(VivoNativeExpressView view);
+
+    void onAdFailed(VivoAdError error);
+
+    void onAdShow(VivoNativeExpressView view);
+
+    void onAdClick(VivoNativeExpressView view);
+
+    void onAdClose(VivoNativeExpressView view);
+}
