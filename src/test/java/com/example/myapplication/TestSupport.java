@@ -49,13 +49,18 @@ public final class TestSupport {
         fail("condition not reached in 10 s");
     }
 
-    /** The values of the newest saved statistics event of that name, or null. */
-    public static JSONObject lastEvent(String name) throws Exception {
+    /** The newest saved statistics event of that name, or null. */
+    public static JSONObject lastRow(String name) throws Exception {
         SQLiteOpenHelper helper = (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
         try (Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "SELECT event_values FROM dn_statistics WHERE event_key = ? ORDER BY id DESC LIMIT 1", new String[]{name})) {
-            return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)).getJSONObject("event_values") : null;
+            return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)) : null;
         }
+    }
+
+    /** The values of the newest saved statistics event of that name. */
+    public static JSONObject lastEvent(String name) throws Exception {
+        return lastRow(name).getJSONObject("event_values");
     }
 
     public static Object get(Object target, String field) throws Exception {
