@@ -2,7 +2,6 @@
 package com.vivo.mobilead.nativead;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;

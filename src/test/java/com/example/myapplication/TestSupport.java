@@ -10,9 +10,16 @@ import android.os.Looper;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.tj.dnstatistics.db.DNSQLManager;
 
-import org.json.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +68,28 @@ public final class TestSupport {
     /** The values of the newest saved statistics event of that name. */
     public static JSONObject lastEvent(String name) throws Exception {
         return lastRow(name).getJSONObject("event_values");
+    }
+
+    /** VigamePrefs.xml in the app's files folder, with the channel config (XML) as its MMChnl entry. */
+    public static void writeVigamePrefs(String mmChnl) throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "VigamePrefs.xml").toPath(),
+                ("<prefs><MMChnl>" + mmChnl.replace("<", "&lt;").replace(">", "&gt;") + "</MMChnl></prefs>").getBytes());
+    }
+
+    /** Serves the app's icon as a picture at the path, 404 for any other. */
+    public static HttpServer pictureServer(String path) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals(path);
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
+            if (found) {
+                exchange.getResponseBody().write(png);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     public static Object get(Object target, String field) throws Exception {

@@ -18,6 +18,7 @@ import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.jni.MmChnlManager;
 import com.example.myapplication.MainActivity;
+import com.example.myapplication.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -26,10 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,17 +81,7 @@ public class AdFrameworkTest {
 
     @Test
     public void picturesAreDownloadedOrTheFailureIsSaid() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/logo.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(png);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestSupport.pictureServer("/logo.png");
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         List<Object> answers = new ArrayList<>();
         NewPictureLoader.PictureBitmapListener listener = new NewPictureLoader.PictureBitmapListener() {
@@ -128,8 +115,7 @@ public class AdFrameworkTest {
         assertNull(CoreManager.getInstance().getMMConfig());
         assertEquals("", MmChnlManager.getValueForKey("appid"));
 
-        Files.write(new File(activity.getFilesDir(), "VigamePrefs.xml").toPath(),
-                "<prefs><MMChnl>&lt;c&gt;&lt;appid&gt;app-9&lt;/appid&gt;&lt;/c&gt;</MMChnl></prefs>".getBytes());
+        TestSupport.writeVigamePrefs("<c><appid>app-9</appid></c>");
         CoreManager.getInstance().init(activity.getApplication());
         assertEquals("app-9", MmChnlManager.getValueForKey("appid"));
     }

@@ -39,13 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,8 +110,7 @@ public class StatisticsTest {
 
     @Test
     public void deviceAndAppFieldsComeFromTheirSources() throws Exception {
-        Files.write(new File(app.getFilesDir(), "VigamePrefs.xml").toPath(),
-                "<prefs><MMChnl>&lt;c&gt;&lt;channel&gt;vivo&lt;/channel&gt;&lt;sid&gt;tag-7&lt;/sid&gt;&lt;/c&gt;</MMChnl></prefs>".getBytes());
+        TestSupport.writeVigamePrefs("<c><channel>vivo</channel><sid>tag-7</sid></c>");
         CoreManager.getInstance().init(app);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
         TestSupport.set(DNLogicManager.getInstance(), "userType", null);
@@ -165,6 +162,11 @@ public class StatisticsTest {
         assertEquals(upload.getJSONArray(DNConstant.EVENTS).length(), upload.getInt(DNConstant.EVENTSIZE));
         assertTrue(holds(upload.getJSONArray(DNConstant.EVENTS), "pay"));
         assertFalse(upload.getJSONArray(DNConstant.EVENTS).getJSONObject(0).has(DNConstant.DATA_STATUS));
+        assertEquals(0, sql.getEventCount());
+
+        DNLogicManager.getInstance().onEvent("pay", Map.of("amount", "12"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DNDataUtils.getInstance().getGap()));
+        idleUntil(() -> uploads.size() == 2 && sql.data_states == 0);
         assertEquals(0, sql.getEventCount());
     }
 

@@ -42,10 +42,11 @@ public class DNDataUtils {
 
     /** An id made once and kept. */
     public synchronized String getUMid(Context context) {
-        String umid = getString(DNConstant._DN_STATISTICS_UMZID, "");
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        String umid = prefs.getString(DNConstant._DN_STATISTICS_UMZID, "");
         if (umid.isEmpty()) {
             umid = UUID.randomUUID().toString();
-            prefs().edit().putString(DNConstant._DN_STATISTICS_UMZID, umid).apply();
+            prefs.edit().putString(DNConstant._DN_STATISTICS_UMZID, umid).apply();
         }
         return umid;
     }

@@ -30,6 +30,7 @@ import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.DeviceUtil;
 import com.brilavan.core.common.utils.Size;
 import com.example.myapplication.MainActivity;
+import com.example.myapplication.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.mobilead.nativead.VivoNativeAd;
@@ -44,9 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,17 +62,7 @@ public class NewNativeYuansViewTest {
         activity = Robolectric.setupActivity(MainActivity.class);
         container = new ADContainer(activity);
         idleUntil(() -> VivoSdkInitializer.getInstance().isInitialized());
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
-        images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        images.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/ad.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(png);
-            }
-            exchange.close();
-        });
-        images.start();
+        images = TestSupport.pictureServer("/ad.png");
         imageBase = "http://127.0.0.1:" + images.getAddress().getPort();
     }
 

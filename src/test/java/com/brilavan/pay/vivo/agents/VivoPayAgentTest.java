@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,6 @@ public class VivoPayAgentTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.set(VivoSdkHelper.InstanceHolder.class, "instance", new VivoSdkHelper());
         TestSupport.set(PayManagerImpl.getInstance(), "initFinished", new HashSet<Integer>());
-    }
-
-    private void writePrefs(String mmChnl) throws Exception {
-        Files.write(new File(app.getFilesDir(), "VigamePrefs.xml").toPath(),
-                ("<prefs><MMChnl>" + mmChnl.replace("<", "&lt;").replace(">", "&gt;") + "</MMChnl></prefs>").getBytes());
     }
 
     @Test
@@ -64,15 +57,15 @@ public class VivoPayAgentTest {
     public void authStateComesFromTheConfigOrElseThePrefsFile() throws Exception {
         VivoSdkHelper helper = VivoSdkHelper.getInstance();
         assertEquals(-1, helper.getAuthState());
-        writePrefs("<c><auth>0</auth></c>");
+        TestSupport.writeVigamePrefs("<c><auth>0</auth></c>");
         assertEquals(1, helper.getAuthState());
 
-        writePrefs("<c><auth>2</auth></c>");
+        TestSupport.writeVigamePrefs("<c><auth>2</auth></c>");
         CoreManager.getInstance().init(app);
-        writePrefs("<c><auth>0</auth></c>");
+        TestSupport.writeVigamePrefs("<c><auth>0</auth></c>");
         assertEquals(0, helper.getAuthState());
 
-        writePrefs("<c><appid>1</appid></c>");
+        TestSupport.writeVigamePrefs("<c><appid>1</appid></c>");
         CoreManager.getInstance().init(app);
         assertEquals(-1, helper.getAuthState());
     }
