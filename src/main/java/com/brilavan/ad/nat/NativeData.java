@@ -57,7 +57,6 @@ public class NativeData {
     private String iconUrl;
     private Bitmap adLogo;
     private Bitmap bigBitmap;
-    private String adSource;
     private DownloadListener downloadListener;
     private MediaListener mediaListener;
     private RegisterViewListener registerViewListener;
@@ -143,8 +142,9 @@ public class NativeData {
         return bigBitmap;
     }
 
+    /** The source label a platform shows beside its logo; vivo ads name none. */
     public String getAdSource() {
-        return adSource;
+        return null;
     }
 
     public void setDownloadListener(DownloadListener downloadListener) {
