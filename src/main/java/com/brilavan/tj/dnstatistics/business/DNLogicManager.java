@@ -37,7 +37,7 @@ public class DNLogicManager {
         VariableData.getInstance().initTime = System.currentTimeMillis();
         SystemInformation.getInstance().init();
         DNTimeUtils.getInstance().checkTime();
-        LogUtil.i(TAG, "statistics started, " + DNSQLManager.getInstance().getEventCount() + " events waiting");
+        LogUtil.i(TAG, "statistics started");
         HandlerUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
