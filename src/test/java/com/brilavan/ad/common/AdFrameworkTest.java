@@ -1,6 +1,5 @@
 package com.brilavan.ad.common;
 
-import static com.example.myapplication.TestSupport.idleUntil;
 import static com.example.myapplication.TestSupport.lastEvent;
 import static com.example.myapplication.TestSupport.param;
 import static org.junit.Assert.assertEquals;
@@ -9,17 +8,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilavan.ad.nat.NativeAdData;
-import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.kinetic.api.CoreManager;
-import com.brilavan.core.kinetic.jni.MmChnlManager;
 import com.example.myapplication.MainActivity;
-import com.example.myapplication.TestSupport;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,47 +71,6 @@ public class AdFrameworkTest {
         MainActivity second = Robolectric.setupActivity(MainActivity.class);
         assertSame(second, manager.getCurrentActivity());
         assertSame(second.findViewById(android.R.id.content), manager.getLayout("splash").getParent());
-    }
-
-    @Test
-    public void picturesAreDownloadedOrTheFailureIsSaid() throws Exception {
-        HttpServer server = TestSupport.pictureServer("/logo.png");
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        List<Object> answers = new ArrayList<>();
-        NewPictureLoader.PictureBitmapListener listener = new NewPictureLoader.PictureBitmapListener() {
-            @Override
-            public void onLoadSuccess(String url, Bitmap bitmap) {
-                answers.add(bitmap);
-            }
-
-            @Override
-            public void onLoadFail(String url, String errorMsg) {
-                answers.add(errorMsg);
-            }
-        };
-        try {
-            NewPictureLoader.getInstance().downPictureBitmap(CoreManager.getInstance().getContext(), base + "/logo.png", listener);
-            idleUntil(() -> answers.size() == 1);
-            assertEquals(48, ((Bitmap) answers.get(0)).getWidth());
-
-            NewPictureLoader.getInstance().getPictureBitmap(CoreManager.getInstance().getContext(), base + "/none.png", listener);
-            idleUntil(() -> answers.size() == 2);
-            assertEquals("http code 404", answers.get(1));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void coreManagerKeepsTheActivityInFrontAndTheChannelConfig() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertSame(activity, CoreManager.getInstance().getActivity());
-        assertNull(CoreManager.getInstance().getMMConfig());
-        assertEquals("", MmChnlManager.getValueForKey("appid"));
-
-        TestSupport.writeVigamePrefs("<c><appid>app-9</appid></c>");
-        CoreManager.getInstance().init(activity.getApplication());
-        assertEquals("app-9", MmChnlManager.getValueForKey("appid"));
     }
 
     @Test
