@@ -53,7 +53,8 @@ public class VivoBannerAgent {
         // for the same id.
         builder.setRefreshIntervalSeconds(30);
         // A new SDK banner is created on every open, and the one cached under the same id is
-        // replaced below without being destroyed.
+        // destroyed first.
+        destroyBanner(param);
         UnifiedVivoBannerAd bannerAd = new UnifiedVivoBannerAd(adContainer.getActivity(), builder.build(), new UnifiedVivoBannerAdListener() {
             // 加载成功
             @Override

@@ -68,11 +68,11 @@ public class VivoNativeAdAgent {
         if (isFirst) {
             LogUtil.d("ad-vv", "VivoNativeMAgent It's the first time to loadAD, delay 5s");
             isFirst = false;
-            // The offset is measured in milliseconds, so the 0 < offset < 3 window only matches a
-            // call made within 3 ms of startup. Such a call is then deferred until about 3000 ms
-            // after startup. For example, an offset of 2 gives a delay of 2998 ms.
+            // The offset is measured in milliseconds, so the 0 < offset < 3000 window matches a
+            // call made within 3 s of startup. Such a call is then deferred until about 3000 ms
+            // after startup. For example, an offset of 1000 gives a delay of 2000 ms.
             long offset = System.currentTimeMillis() - VivoSdkInitializer.getInstance().getInitTime();
-            if (offset < 3L && offset > 0L) {
+            if (offset < 3000L && offset > 0L) {
                 HandlerUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -203,8 +203,11 @@ public class VivoNativeAdAgent {
         }
         Context context = CoreManager.getInstance().getApplication();
 
-        // A container left from an earlier splash is removed before it is replaced, so two
-        // splashes never stack.
+        // A container left from an earlier splash is removed, and its countdown stopped, before it
+        // is replaced, so two splashes never stack.
+        if (skipTimer != null) {
+            skipTimer.cancel();
+        }
         if (splashContainer != null) {
             UIConmentUtil.removeView(splashContainer);
         }

@@ -335,13 +335,13 @@ public class VivoNativeAgent {
         if (firstLoad) {
             LogUtil.d("ad-vv", "VivoNativeAgent It's the first time to loadAD, delay 5s");
             firstLoad = false;
-            // sdkTime is milliseconds since the SDK recorded its init time. The deferral only
-            // applies when this is 1 or 2 ms, so a load arriving 2 ms after init waits 3000 - 2 =
-            // 2998 ms.
+            // sdkTime is milliseconds since the SDK recorded its init time. The deferral applies
+            // within the first 3 s, so a load arriving 1000 ms after init waits 3000 - 1000 =
+            // 2000 ms.
             long sdkTime = System.currentTimeMillis() - VivoSdkInitializer.getInstance().getInitTime();
             // Only the first load into this agent is considered for deferral; every later call
             // loads at once because firstLoad is never set back to true.
-            if (sdkTime < 3L && sdkTime > 0L) {
+            if (sdkTime < 3000L && sdkTime > 0L) {
                 // The delayed load still goes through loadNativeAd, so the "isSplash" check
                 // applies when the timer fires, not when it is posted.
                 HandlerUtil.postDelayed(new Runnable() {
@@ -423,7 +423,7 @@ public class VivoNativeAgent {
                         if (adContainer.getChildCount() > 0 && adLogo != null) {
                             // The flag is decided from the class name of the container's first
                             // child. It changes how resumeVideo restarts playback.
-                            if (((ViewGroup)adContainer.getChildAt(0)).getClass().getName().contains("qq")) {
+                            if (adContainer.getChildAt(0).getClass().getName().contains("qq")) {
                                 isQQVideo = true;
                             } else {
                                 isQQVideo = false;
@@ -441,6 +441,7 @@ public class VivoNativeAgent {
             nativeResponse.registerView(adContainer, adContainer);
         }
 
+        nativeViews.put(adParam.getId(), adContainer);
         // onADShow is reported once registration finishes, not from the SDK's own onAdShow
         // callback.
         adParam.onADShow();

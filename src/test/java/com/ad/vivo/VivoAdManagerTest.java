@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
@@ -29,6 +30,7 @@ import com.brilavan.ad.common.ADSourceParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.ad.nat.view.NewNativeYuansView;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.DeviceUtil;
@@ -38,6 +40,7 @@ import com.example.myapplication.TestSupport;
 import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.mobilead.nativead.VivoNativeAd;
 import com.vivo.mobilead.unified.base.view.NativeVideoView;
+import com.vivo.mobilead.unified.base.view.VivoNativeAdContainer;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
 import org.junit.Before;
@@ -123,9 +126,13 @@ public class VivoAdManagerTest {
         assertEquals(LOADSUCC, banner.getStatus());
         manager.openAd(banner, container);
         idleUntil(() -> banner.getStatus() == OPENSUCC);
-        View view = lastShown();
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        View first = lastShown();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) first.getLayoutParams()).gravity);
 
+        manager.openAd(banner, container);
+        idleUntil(() -> lastShown() != first);
+        assertNull(first.getParent());
+        View view = lastShown();
         manager.closeAd(banner);
         assertNull(view.getParent());
         assertEquals(CLOSED, banner.getStatus());
@@ -210,6 +217,37 @@ public class VivoAdManagerTest {
         manager.loadAd(splash);
         idleFor(1000);
         assertEquals(NONE, splash.getStatus());
+    }
+
+    @Test
+    public void theFirstNativeLoadWaitsOutTheSdksFirstThreeSeconds() throws Exception {
+        sdkDown();
+        manager.initSdk(new ADSourceParam("app-id"));
+        idleUntil(() -> VivoSdkInitializer.getInstance().isInitialized());
+        Thread.sleep(100);
+        ADParam msg = param("msg", "n-code", 46);
+        manager.loadAd(msg);
+        idleFor(2000);
+        assertEquals(NONE, msg.getStatus());
+        idleFor(1000);
+        assertEquals(LOADFAIL, msg.getStatus());
+    }
+
+    @Test
+    public void aVideoAdInTheGamesOwnLayoutIsWrappedWhateverItsFirstView() {
+        VivoNativeAd.queue(Collections.singletonList(new NativeResponse("t", "d", null, null, null, 4, 1)));
+        ADParam video = param("msg", "n-code", 47);
+        manager.loadAd(video);
+        idleUntil(() -> video.getStatus() == LOADSUCC);
+        FrameLayout layout = new FrameLayout(activity);
+        ImageView logo = new ImageView(activity);
+        logo.setId(R.id.img_logo);
+        layout.addView(logo);
+        layout.addView(video.getNativeData().getMediaView());
+        video.getNativeData().registerView(new ViewBinder.Builder(layout).build(), new ArrayList<>(), null);
+        content().addView(layout);
+        idleUntil(layout::isLaidOut);
+        assertTrue(logo.getParent() instanceof VivoNativeAdContainer);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -39,11 +41,11 @@ public final class TestSupport {
         return new ADParam(values);
     }
 
-    /** Runs the main thread until the condition holds; background work gets up to 10 s. */
+    /** Runs the main thread, its clock going on as the real one, until the condition holds; up to 10 s. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -63,6 +65,12 @@ public final class TestSupport {
                 "SELECT event_values FROM dn_statistics WHERE event_key = ? ORDER BY id DESC LIMIT 1", new String[]{name})) {
             return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)) : null;
         }
+    }
+
+    /** How many statistics events of that name are saved. */
+    public static long count(String name) throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
+        return DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "dn_statistics", "event_key = ?", new String[]{name});
     }
 
     /** The values of the newest saved statistics event of that name. */

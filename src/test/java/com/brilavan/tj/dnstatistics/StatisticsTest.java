@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -145,6 +147,13 @@ public class StatisticsTest {
         JSONObject checked = sql.checkData(row.toString());
         assertFalse(checked.has(DNConstant.DATA_STATUS));
         assertFalse(checked.has(DNConstant.ELAPSED_REAL_TIME));
+
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 1);
+        DNLogicManager.getInstance().onEvent("before_restart", Map.of());
+        JSONObject earlier = lastRow("before_restart");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 2);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        assertEquals(earlier.getLong(DNConstant.EVENT_TIME), sql.checkData(earlier.toString()).getLong(DNConstant.EVENT_TIME));
     }
 
     @Test
@@ -183,6 +192,18 @@ public class StatisticsTest {
         sendAndWait();
         assertEquals("second", lastRow("send_fail").getString(DNConstant.EVENT_NAME));
         assertEquals(1, sql.getEventCount());
+    }
+
+    @Test
+    public void aBatchThatCannotBeReadLetsTheNextOneGoOut() throws Exception {
+        uploadTo("/ok", "/ip");
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) TestSupport.get(sql, "mDatabaseHelper");
+        helper.getWritableDatabase().execSQL("DROP TABLE dn_statistics");
+        sendAndWait();
+        helper.onCreate(helper.getWritableDatabase());
+        DNLogicManager.getInstance().onEvent("after", Map.of());
+        sendAndWait();
+        assertEquals(List.of("/ok"), paths);
     }
 
     @Test

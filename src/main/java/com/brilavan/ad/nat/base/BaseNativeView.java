@@ -134,7 +134,6 @@ public abstract class BaseNativeView extends IBaseNativeView {
         // container. This happens even if attaching fails later.
         if (adParam != null) {
             adParam.onSelfShow();
-            adParam.onSelfShow();
             adParam.setStatusOpening();
             if (adParam.getId() != -1) {
                 adParam.onADShow();
@@ -227,7 +226,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
         if (nativeAdData.getAdLogo() != null) {
             int logoWidth = nativeAdData.getAdLogo().getWidth();
             int logoHeight = nativeAdData.getAdLogo().getHeight();
-            parentWith = logoWidth / logoHeight * parentHeight;
+            parentWith = logoWidth * parentHeight / logoHeight;
             logoImage.setImageBitmap(nativeAdData.getAdLogo());
         } else {
             parentWith = DipUtils.dip2px(getContext(), 30);

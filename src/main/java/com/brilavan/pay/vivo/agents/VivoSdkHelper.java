@@ -39,8 +39,7 @@ public class VivoSdkHelper {
         String file = absolutePath + File.separator + "VigamePrefs.xml";
         File con = new File(file);
         DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
-        try {
-            FileInputStream iStrm = new FileInputStream(con);
+        try (FileInputStream iStrm = new FileInputStream(con)) {
             DocumentBuilder db = domfac.newDocumentBuilder();
             Document doc = db.parse(iStrm);
             Element root = doc.getDocumentElement();

@@ -69,6 +69,7 @@ public class DNLogicManager {
             } else {
                 event.put(DATA_STATUS, 0);
                 event.put(ELAPSED_REAL_TIME, SystemClock.elapsedRealtime());
+                event.put(BOOT_COUNT, DNDataUtils.getInstance().getBootCount());
             }
             DNSQLManager.getInstance().save(eventName, event.toString());
         } catch (Exception e) {

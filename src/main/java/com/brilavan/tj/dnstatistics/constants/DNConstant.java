@@ -57,11 +57,12 @@ public class DNConstant {
     public static final String EVENTS = "events";
 
     /**
-     * Internal per-event fields. DNSQLManager.checkData removes DATA_STATUS and ELAPSED_REAL_TIME
-     * before upload and may overwrite EVENT_TIME.
+     * Internal per-event fields. DNSQLManager.checkData removes DATA_STATUS, ELAPSED_REAL_TIME and
+     * BOOT_COUNT before upload and may overwrite EVENT_TIME.
      */
     public static final String DATA_STATUS = "data_status";
     public static final String ELAPSED_REAL_TIME = "elapsed_real_time";
+    public static final String BOOT_COUNT = "boot_count";
     public static final String EVENT_VALUES = "event_values";
     public static final String EVENT_TIME = "event_time";
 

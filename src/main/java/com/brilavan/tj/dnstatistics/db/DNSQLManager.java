@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static com.brilavan.tj.dnstatistics.constants.DNConstant.ANDROID_ID;
+import static com.brilavan.tj.dnstatistics.constants.DNConstant.BOOT_COUNT;
 import static com.brilavan.tj.dnstatistics.constants.DNConstant.DATA_STATUS;
 import static com.brilavan.tj.dnstatistics.constants.DNConstant.ELAPSED_REAL_TIME;
 import static com.brilavan.tj.dnstatistics.constants.DNConstant.EVENTS;
@@ -169,20 +170,20 @@ public class DNSQLManager {
             @Override
             public void run() {
                 StringBuffer stringBuffer = new StringBuffer();
-                Cursor cursor;
-                SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-                int mMount = DNDataUtils.getInstance().getMount();
-                // Sends the oldest rows first, at most getMount() rows per batch.
-                String query = "SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + mMount;
-                cursor = db.rawQuery(query, null);
-                int mCount = cursor.getCount();
-                if (mCount == 0) {
-                    cursor.close();
-                    data_states = 0;
-                    LogUtil.i(TAG, " current not data,data_states set 0.");
-                    return;
-                }
+                Cursor cursor = null;
                 try {
+                    SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+                    int mMount = DNDataUtils.getInstance().getMount();
+                    // Sends the oldest rows first, at most getMount() rows per batch.
+                    String query = "SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + mMount;
+                    cursor = db.rawQuery(query, null);
+                    int mCount = cursor.getCount();
+                    if (mCount == 0) {
+                        cursor.close();
+                        data_states = 0;
+                        LogUtil.i(TAG, " current not data,data_states set 0.");
+                        return;
+                    }
                     // The payload base must already hold an EVENTS array, because getJSONArray
                     // throws otherwise. That exception is caught below and resets the flag.
                     JSONObject data = DNFieldManager.getInstance().getSDKField();
@@ -255,7 +256,7 @@ public class DNSQLManager {
                 long el_time = json.optLong(ELAPSED_REAL_TIME);
                 long currentElapsedRealtime = SystemClock.elapsedRealtime();
                 // ignore missing values and values recorded before the current boot
-                if (el_time > 0 && el_time < currentElapsedRealtime) {
+                if (el_time > 0 && el_time < currentElapsedRealtime && json.optInt(BOOT_COUNT) == DNDataUtils.getInstance().getBootCount()) {
                     // Converts boot-relative time to wall time. For example, NTP now = 1,000,000
                     // ms, elapsed now = 500,000 and recorded = 200,000 give event_time = 700,000.
                     long real_time = DNTimeUtils.getInstance().getDate().getTime() - (currentElapsedRealtime - el_time);
@@ -266,6 +267,7 @@ public class DNSQLManager {
             // 0 on the next pass. Its event_time is then kept and not converted a second time.
             json.remove(DATA_STATUS);
             json.remove(ELAPSED_REAL_TIME);
+            json.remove(BOOT_COUNT);
 
             return json;
         } catch (Throwable e) {
@@ -282,10 +284,12 @@ public class DNSQLManager {
         LogUtil.i(TAG, " insert the previously failed data into the database again.");
         try {
             for (int i = 0; i < array.length(); i++) {
-                String event_values = array.getJSONObject(i).toString();
+                JSONObject event = array.optJSONObject(i);
                 // The "send_fail" key marks rows that are being stored again after a failed
-                // upload.
-                save("send_fail", event_values);
+                // upload. A row that checkData could not read is null here and is skipped.
+                if (event != null) {
+                    save("send_fail", event.toString());
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.brilavan.tj.dnstatistics.business.DNLogicManager;
@@ -77,6 +78,11 @@ public class DNDataUtils {
 
     public String getBD_IP_URL() {
         return getString(DNConstant.MMKV_BD_IP, DNConstant.EVENT_REPORTL_IP_UR);
+    }
+
+    /** The device's boot count, 0 where the system keeps none: elapsed times compare within one boot. */
+    public int getBootCount() {
+        return Settings.Global.getInt(DNLogicManager.getInstance().mContext.getContentResolver(), Settings.Global.BOOT_COUNT, 0);
     }
 
     public String getNtpHost() {

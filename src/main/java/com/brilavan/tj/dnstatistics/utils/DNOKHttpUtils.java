@@ -16,13 +16,15 @@ public class DNOKHttpUtils {
 
     /** Posts the gzip body; answers the HTTP status as text, or the error's text. */
     public String post(String url, byte[] body) {
-        Request request = new Request.Builder()
-                .url(url)
-                .header("Content-Encoding", "gzip")
-                .post(RequestBody.create(body, MediaType.get("application/json; charset=utf-8")))
-                .build();
-        try (Response response = client.newCall(request).execute()) {
-            return String.valueOf(response.code());
+        try {
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("Content-Encoding", "gzip")
+                    .post(RequestBody.create(body, MediaType.get("application/json; charset=utf-8")))
+                    .build();
+            try (Response response = client.newCall(request).execute()) {
+                return String.valueOf(response.code());
+            }
         } catch (Exception e) {
             return String.valueOf(e);
         }

@@ -97,10 +97,12 @@ public class NewNativeYuansViewTest {
     }
 
     @Test
-    public void bannerIsAWhiteFrameWithTheMedia() {
+    public void bannerIsAWhiteFrameWithTheMedia() throws Exception {
         ADParam adParam = loaded("yuans", 101, box("banner", 0, 0, 300, 150));
+        long selfShows = TestSupport.count("SELFSHOW");
         NewNativeYuansView view = show(adParam);
         idleUntil(() -> adParam.getStatus() == OPENSUCC);
+        assertEquals(selfShows + 1, TestSupport.count("SELFSHOW"));
 
         assertSame(activity.findViewById(android.R.id.content), view.getParent());
         ViewGroup frame = (ViewGroup) view.getChildAt(0);
@@ -161,6 +163,9 @@ public class NewNativeYuansViewTest {
         ViewGroup media = (ViewGroup) frame.getChildAt(0);
         assertTrue(((ImageView) media.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         assertEquals("n-code", lastEvent("SHOW").getString("code"));
+
+        manager.destroyAd(adParam);
+        assertEquals(0, view.getChildCount());
     }
 
     @Test
