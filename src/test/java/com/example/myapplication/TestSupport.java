@@ -58,10 +58,14 @@ public final class TestSupport {
         fail("condition not reached in 10 s");
     }
 
+    /** The statistics module's database. */
+    public static SQLiteOpenHelper database() throws Exception {
+        return (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
+    }
+
     /** The newest saved statistics event of that name, or null. */
     public static JSONObject lastRow(String name) throws Exception {
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
-        try (Cursor cursor = helper.getReadableDatabase().rawQuery(
+        try (Cursor cursor = database().getReadableDatabase().rawQuery(
                 "SELECT event_values FROM dn_statistics WHERE event_key = ? ORDER BY id DESC LIMIT 1", new String[]{name})) {
             return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)) : null;
         }
@@ -69,8 +73,7 @@ public final class TestSupport {
 
     /** How many statistics events of that name are saved. */
     public static long count(String name) throws Exception {
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) get(DNSQLManager.getInstance(), "mDatabaseHelper");
-        return DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "dn_statistics", "event_key = ?", new String[]{name});
+        return DatabaseUtils.queryNumEntries(database().getReadableDatabase(), "dn_statistics", "event_key = ?", new String[]{name});
     }
 
     /** The values of the newest saved statistics event of that name. */

@@ -197,7 +197,7 @@ public class StatisticsTest {
     @Test
     public void aBatchThatCannotBeReadLetsTheNextOneGoOut() throws Exception {
         uploadTo("/ok", "/ip");
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) TestSupport.get(sql, "mDatabaseHelper");
+        SQLiteOpenHelper helper = TestSupport.database();
         helper.getWritableDatabase().execSQL("DROP TABLE dn_statistics");
         sendAndWait();
         helper.onCreate(helper.getWritableDatabase());
