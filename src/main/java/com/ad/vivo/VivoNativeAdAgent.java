@@ -38,7 +38,7 @@ import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
  * Loads vivo native express ads and shows them as splash screens or hands them to the host SDK. An
  * ADParam id of -1 marks a standalone splash that reports through splashTrack instead of the
  * ADParam lifecycle. Views are keyed by ADParam id, and the size used for each load is kept in
- * sparseArray under the same id.
+ * adSizes under the same id.
  */
 public class VivoNativeAdAgent {
     private ViewGroup splashContainer;
@@ -54,7 +54,7 @@ public class VivoNativeAdAgent {
      * Filled in onAdReady before any view is laid out. layoutAdView reads it without a null check,
      * so an id that has no entry here would throw there.
      */
-    SparseArray<Size> sparseArray = new SparseArray<>();
+    SparseArray<Size> adSizes = new SparseArray<>();
     private Size displaySize = DeviceUtil.getDisplaySize(CoreManager.getInstance().getApplication());
     /**
      * Only the first call to loadAd goes through the startup-delay check. Every later call loads
@@ -103,7 +103,7 @@ public class VivoNativeAdAgent {
         // Passes video policy value 1 to the SDK.
         adParamsBuilder.setVideoPolicy(1);
 
-        UnifiedVivoNativeExpressAd unifiedVivoNativeExpressAd = new UnifiedVivoNativeExpressAd(CoreManager.getInstance().getActivity(), adParamsBuilder.build(), new NativeAdListener2(this, adParam, size));
+        UnifiedVivoNativeExpressAd unifiedVivoNativeExpressAd = new UnifiedVivoNativeExpressAd(CoreManager.getInstance().getActivity(), adParamsBuilder.build(), new NativeExpressAdListener(this, adParam, size));
         unifiedVivoNativeExpressAd.loadAd();
     }
 
@@ -212,7 +212,7 @@ public class VivoNativeAdAgent {
             UIConmentUtil.removeView(splashContainer);
         }
 
-        ViewGroup.LayoutParams thisLayoutParams = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams splashLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         splashContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.vivo_splash, null);
@@ -221,7 +221,7 @@ public class VivoNativeAdAgent {
         final TextView appName = splashContainer.findViewById(R.id.app_name);
         final TextView appVersion = splashContainer.findViewById(R.id.app_version);
         final ImageView appIcon = splashContainer.findViewById(R.id.app_icon);
-        final TextView close_view = splashContainer.findViewById(R.id.close_view);
+        final TextView closeView = splashContainer.findViewById(R.id.close_view);
 
         FrameLayout.LayoutParams vivoViewLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -240,7 +240,7 @@ public class VivoNativeAdAgent {
             e.printStackTrace();
         }
         //跳过按钮
-        close_view.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeSplash(adParam);
@@ -250,17 +250,17 @@ public class VivoNativeAdAgent {
         // remaining reads "4s".
         skipTimer = new CountDownTimer(4000, 100) {
             @Override
-            public void onTick(long l) {
-                long time = l / 1000;
-                if (close_view != null && time < 4) {
-                    close_view.setVisibility(View.VISIBLE);
-                    close_view.setText("跳过|" + (time + 1) + "s");
+            public void onTick(long millisUntilFinished) {
+                long time = millisUntilFinished / 1000;
+                if (closeView != null && time < 4) {
+                    closeView.setVisibility(View.VISIBLE);
+                    closeView.setText("跳过|" + (time + 1) + "s");
                 }
             }
 
             @Override
             public void onFinish() {
-                close_view.setText("跳过|0s");
+                closeView.setText("跳过|0s");
                 closeSplash(adParam);
             }
         };
@@ -278,7 +278,7 @@ public class VivoNativeAdAgent {
         // This runs before the container is attached, so the global layout listener is registered
         // ahead of the first layout pass.
         layoutAdView(vivoNativeExpressView, splashContainer, adParam);
-        splashContainer.setLayoutParams(thisLayoutParams);
+        splashContainer.setLayoutParams(splashLayoutParams);
         if (adContainer != null) {
             adContainer.addADView(splashContainer, "splash");
         } else {
@@ -313,15 +313,15 @@ public class VivoNativeAdAgent {
             if (lp == null) {
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            lp.height = sparseArray.get(adParam.getId()).getHeight();
+            lp.height = adSizes.get(adParam.getId()).getHeight();
             container.setLayoutParams(lp);
         } else {
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp == null) {
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            lp.width = sparseArray.get(adParam.getId()).getWidth();
-            lp.height = sparseArray.get(adParam.getId()).getHeight();
+            lp.width = adSizes.get(adParam.getId()).getWidth();
+            lp.height = adSizes.get(adParam.getId()).getHeight();
             view.setLayoutParams(lp);
         }
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -342,16 +342,16 @@ public class VivoNativeAdAgent {
                     int height = par.getHeight();
                     LogUtil.i("ad-vv", "VivoNativeMAgent register strategyType:" + adParam.getValue("strategyType") + " -- width:" + width + " -- height:" + height);
                     if (view.getChildCount() > 0) {
-                        View mNativeContainer = view.getChildAt(0);
-                        if (mNativeContainer != null && mNativeContainer instanceof ViewGroup) {
-                            View closeContainer = ((ViewGroup) mNativeContainer).getChildAt(0);
+                        View nativeContainer = view.getChildAt(0);
+                        if (nativeContainer != null && nativeContainer instanceof ViewGroup) {
+                            View closeContainer = ((ViewGroup) nativeContainer).getChildAt(0);
                             if (closeContainer != null && TextUtils.equals(adParam.getValue("strategyType"), "plaque")) {
                                 //关闭按钮
-                                RelativeLayout imageView = findCloseContainer(view);
-                                if (imageView != null) {
-                                    ViewGroup.LayoutParams imageViewLayoutParam = imageView.getLayoutParams();
-                                    if (imageViewLayoutParam instanceof LinearLayout.LayoutParams) {
-                                        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageViewLayoutParam;
+                                RelativeLayout closeButtonContainer = findCloseContainer(view);
+                                if (closeButtonContainer != null) {
+                                    ViewGroup.LayoutParams containerParams = closeButtonContainer.getLayoutParams();
+                                    if (containerParams instanceof LinearLayout.LayoutParams) {
+                                        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) containerParams;
                                         int closeViewSize = SDKManager.getInstance().getAdParam(adParam.getId()).getIntValue("closeViewSize");
                                         // Clamped to 10..20 dp, and 0 (unset) becomes 20. For
                                         // example, 25 becomes 20, 5 becomes 10, and 15 stays 15.
@@ -362,9 +362,9 @@ public class VivoNativeAdAgent {
                                         linearParams.rightMargin = DipUtils.dip2px(CoreManager.getInstance().getApplication(), (20 - closeViewSize) / 2);
                                     }
                                     //关闭按钮容器去掉内边距，子关闭按钮居中
-                                    imageView.setPadding(0, 0, 0, 0);
-                                    if (imageView.getChildCount() > 0) {
-                                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) (imageView.getChildAt(0).getLayoutParams());
+                                    closeButtonContainer.setPadding(0, 0, 0, 0);
+                                    if (closeButtonContainer.getChildCount() > 0) {
+                                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) closeButtonContainer.getChildAt(0).getLayoutParams();
                                         relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                                     }
                                 }
@@ -416,7 +416,7 @@ public class VivoNativeAdAgent {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View view = viewGroup.getChildAt(i);
             if (view instanceof RelativeLayout) {
-                if (TextUtils.equals("closeContainer", ((RelativeLayout) view).getContentDescription())) {
+                if (TextUtils.equals("closeContainer", view.getContentDescription())) {
                     return (RelativeLayout) view;
                 }
             } else if (view instanceof ViewGroup) {
@@ -441,9 +441,9 @@ public class VivoNativeAdAgent {
                 viewGroup.removeAllViews();
             }
         } else {
-            VivoNativeExpressView orderVivoNativeExpressView = vivoNativeExpressViewMap.get(adParam.getId());
-            if (orderVivoNativeExpressView != null) {
-                orderVivoNativeExpressView.destroy();
+            VivoNativeExpressView expressView = vivoNativeExpressViewMap.get(adParam.getId());
+            if (expressView != null) {
+                expressView.destroy();
                 vivoNativeExpressViewMap.remove(adParam.getId());
             }
         }

@@ -28,14 +28,14 @@ import java.util.List;
  * Receives the results of a single load for one ADParam. It stores the view on the agent and
  * converts SDK events into ADParam calls, or into splashTrack events when the id is -1.
  */
-class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
-    final VivoNativeAdAgent outer;
+class NativeExpressAdListener implements UnifiedVivoNativeExpressAdListener {
+    final VivoNativeAdAgent agent;
     private final ADParam adParam;
     private final Size size;
 
 
-    NativeAdListener2(VivoNativeAdAgent outer, ADParam adParam, Size size) {
-        this.outer = outer;
+    NativeExpressAdListener(VivoNativeAdAgent agent, ADParam adParam, Size size) {
+        this.agent = agent;
         this.adParam = adParam;
         this.size = size;
     }
@@ -61,12 +61,12 @@ class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
         // After a click, the plaque close button is reset to the plain 20 dp size with no margin,
         // undoing the size tuning done at layout time.
         if (TextUtils.equals(adParam.getValue("strategyType"), "plaque")) {
-            VivoNativeExpressView mVivoNativeExpressView = outer.vivoNativeExpressViewMap.get(adParam.getId());
-            RelativeLayout closeButtonContainer = outer.findCloseContainer(mVivoNativeExpressView);
+            VivoNativeExpressView expressView = agent.vivoNativeExpressViewMap.get(adParam.getId());
+            RelativeLayout closeButtonContainer = agent.findCloseContainer(expressView);
             if (closeButtonContainer != null) {
-                ViewGroup.LayoutParams imageViewLayoutParam = closeButtonContainer.getLayoutParams();
-                if (imageViewLayoutParam instanceof LinearLayout.LayoutParams) {
-                    LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageViewLayoutParam;
+                ViewGroup.LayoutParams containerParams = closeButtonContainer.getLayoutParams();
+                if (containerParams instanceof LinearLayout.LayoutParams) {
+                    LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) containerParams;
                     linearParams.height = linearParams.width = DipUtils.dip2px(CoreManager.getInstance().getApplication(), 20.0F);
                     linearParams.gravity = Gravity.CENTER_VERTICAL;
                     linearParams.rightMargin = 0;
@@ -90,7 +90,7 @@ class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
         if (!TextUtils.equals(adParam.getValue("strategyType"), "splash")) {
             SDKManager.getInstance().closeYuansAD(adParam.getPositionName());
         } else {
-            outer.closeSplash(adParam);
+            agent.closeSplash(adParam);
         }
         // A plaque counts as opened only when it closes, matching the check in onAdShow.
         if (TextUtils.equals(adParam.getOpenType(), "plaque")) {
@@ -176,45 +176,45 @@ class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
 
         // The size must be stored before the view is laid out, because layoutAdView reads it
         // without a null check.
-        outer.sparseArray.put(adParam.getId(), size);
+        agent.adSizes.put(adParam.getId(), size);
         if (!TextUtils.equals(adParam.getValue("strategyType"), "splash")) {
             LogUtil.e("ad-vv", "VivoNativeMAgent setNativeDataLoadSuccess id = " + adParam.getId());
-            outer.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
+            agent.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
             adParam.setNativeDataLoadSuccess(adData);
         } else {
             LogUtil.e("ad-vv", "VivoNativeMAgent setStatusLoadSuccess id = " + adParam.getId());
             if (adParam.getId() != -1) {
-                outer.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
+                agent.vivoNativeExpressViewMap.put(adParam.getId(), vivoNativeExpressView);
                 //注意此处，没有把开屏视频view传递进setStatusLoadSuccess，而是先缓存起来，由showSplash去使用
                 adParam.setStatusLoadSuccess();
             } else {
-                outer.splashExpressView = vivoNativeExpressView;
+                agent.splashExpressView = vivoNativeExpressView;
                 ADParam.splashTrack("vivo", ADParam.EVENTStatus.LOADDATA, adParam.getCode());
-                outer.showSplash(adParam, null);
+                agent.showSplash(adParam, null);
             }
         }
     }
 
     /** Closing the rendered ad drops its express view. */
     static class CloseListener implements ADParam.NativeDataColseListener {
-        private final NativeAdListener2 listener;
+        private final NativeExpressAdListener listener;
 
-        CloseListener(NativeAdListener2 listener) {
+        CloseListener(NativeExpressAdListener listener) {
             this.listener = listener;
         }
 
         @Override
         public void nativeClose() {
-            listener.outer.vivoNativeExpressViewMap.remove(listener.adParam.getId());
+            listener.agent.vivoNativeExpressViewMap.remove(listener.adParam.getId());
         }
     }
 
     /** Registering the rendered ad lays the express view out in the template's layout. */
     static class RegisterViewListener implements NativeData.RegisterViewListener {
-        private final NativeAdListener2 listener;
+        private final NativeExpressAdListener listener;
         private final VivoNativeExpressView view;
 
-        RegisterViewListener(NativeAdListener2 listener, VivoNativeExpressView view) {
+        RegisterViewListener(NativeExpressAdListener listener, VivoNativeExpressView view) {
             this.listener = listener;
             this.view = view;
         }
@@ -225,12 +225,12 @@ class NativeAdListener2 implements UnifiedVivoNativeExpressAdListener {
         }
 
         final void layout(ViewGroup container) {
-            listener.outer.layoutAdView(view, container, listener.adParam);
+            listener.agent.layoutAdView(view, container, listener.adParam);
         }
     }
 
     static class RegisterListener extends RegisterViewListener implements NativeData.RegisterListener {
-        RegisterListener(NativeAdListener2 listener, VivoNativeExpressView view) {
+        RegisterListener(NativeExpressAdListener listener, VivoNativeExpressView view) {
             super(listener, view);
         }
 
