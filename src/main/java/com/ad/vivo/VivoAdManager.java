@@ -14,7 +14,6 @@ import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.kinetic.api.CoreManager;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -134,9 +133,7 @@ public class VivoAdManager {
                     }
                     pendingParam = null;
                 }
-                for (Iterator iterator = VivoAdManager.this.pendingParams.entrySet().iterator(); iterator.hasNext(); ) {
-                    Map.Entry<String, ADParam> entry = (Map.Entry) iterator.next();
-                    ADParam params = entry.getValue();
+                for (ADParam params : VivoAdManager.this.pendingParams.values()) {
                     if (params != null) {
                         // By now the SDK reports initialized, so loadAd dispatches at once instead
                         // of re-queuing the param.
@@ -314,39 +311,18 @@ public class VivoAdManager {
     public void closeAd(ADParam adParam) {
         String type = adParam.getType();
         Log.i("ad-vv", TAG + " Close type " + type + ",openType=" + adParam.getOpenType());
-        // The type is first mapped to a close code, from 0 for banner through 4 for icon. Any
-        // unlisted type stays at -1 and closes nothing.
-        int closeType = -1;
         switch (type) {
-            case "banner":
-                closeType = 0;
-                break;
-            case "plaque":
-                closeType = 1;
-                break;
-            case "plaqueVideo":
-                closeType = 2;
-                break;
             case "video":
-                closeType = 3;
-                break;
-            case "icon":
-                closeType = 4;
-                break;
-        }
-
-        switch (closeType) {
-            case 3:
                 videoAgent.closeAd(adParam);
                 break;
-            case 0:
+            case "banner":
                 bannerAgent.closeBanner(adParam);
                 break;
-            case 2:
-            case 1:
+            case "plaqueVideo":
+            case "plaque":
                 plaqueAgent.closeAd(adParam);
                 break;
-            case 4:
+            case "icon":
                 iconAgent.closeAd(adParam);
                 break;
         }
