@@ -1,6 +1,7 @@
 package com.ad.vivo;
 
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -63,10 +64,8 @@ public class VivoBannerAgent {
                 bannerViews.put(param.getId(), adView);
                 param.onDataLoaded();
                 if (adContainer != null) {
-                    // -2 is WRAP_CONTENT. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, which pins the
-                    // banner to the bottom centre.
-                    FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-2, -2);
-                    layoutParam.gravity = 81;
+                    FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     adView.setLayoutParams(layoutParam);
                     adContainer.addADView(adView, "natBanner");
                 }

@@ -139,14 +139,14 @@ public class VivoInterstitialAgent {
 	 */
 	public void showAd(final ADParam adParam, final ADContainer adContainer){
 		LogUtil.d("ad-vv", "VivoPlaqueAgentopenIntersitial .paramId=" + adParam.getId());
-		UnifiedVivoInterstitialAd intersitial =  ads.get(adParam.getId());
-		if (intersitial!=null){
+		UnifiedVivoInterstitialAd interstitial =  ads.get(adParam.getId());
+		if (interstitial!=null){
 			if(TextUtils.equals(adParam.getType(), "plaque")){
-				intersitial.showAd();
+				interstitial.showAd();
 			}else {
 				// Video ads need the container's activity, so adContainer must not be null for
 				// non-plaque types.
-				intersitial.showVideoAd(adContainer.getActivity());
+				interstitial.showVideoAd(adContainer.getActivity());
 			}
 		}else {
 			if(adParam!=null) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -149,9 +150,9 @@ public class VivoNativeAgent {
                         });
                     }
 
-                    String s = nativeResponse.getIconUrl();
-                    if (s != null) {
-                        data.setIconBitmapUrl(s);
+                    String iconUrl = nativeResponse.getIconUrl();
+                    if (iconUrl != null) {
+                        data.setIconBitmapUrl(iconUrl);
                     }
 
                     data.setData(nativeResponse);
@@ -377,7 +378,7 @@ public class VivoNativeAgent {
 
             parent.removeView(container);
             parent.addView(adContainer, param);
-            adContainer.addView(container, new ViewGroup.LayoutParams(-2, -2));
+            adContainer.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             List<View> views = new ArrayList<>();
             List<ViewGroup.LayoutParams> layouts = new ArrayList<>();
@@ -400,9 +401,8 @@ public class VivoNativeAgent {
                 }
             }
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 17 is CENTER.
-            FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -2);
-            layoutParam.gravity = 17;
+            FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParam.gravity = Gravity.CENTER;
             container.addView(adContainer, layoutParam);
         }
         // This compares by reference, so it matches only when the stored render type is the same
