@@ -61,11 +61,11 @@ public abstract class BaseNativeView extends IBaseNativeView {
             adResourcesReady = true;
             setMediaViewParams(mediaView);
         } else {
-            final String imagUrl = getImageUrl();
+            final String imageUrl = getImageUrl();
             if (nativeAdData.getBigBitmap() == null) {
-                if (!TextUtils.isEmpty(imagUrl)) {
+                if (!TextUtils.isEmpty(imageUrl)) {
                     // The view is added once the image has been downloaded
-                    loadImage(imagUrl, new NewPictureLoader.PictureBitmapListener() {
+                    loadImage(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                         @Override
                         public void onLoadSuccess(String url, Bitmap bitmap) {
                             if (adParam == null) {
@@ -176,31 +176,31 @@ public abstract class BaseNativeView extends IBaseNativeView {
      * URL, which may itself be null or empty. It returns null when there is no ad data.
      */
     protected String getImageUrl() {
-        String imagUrl = null;
+        String imageUrl = null;
         if (nativeAdData != null) {
             List<String> imageList = nativeAdData.getImageList();
             if (imageList != null && imageList.size() > 0) {
-                for (String imageUrl : imageList) {
-                    if (!TextUtils.isEmpty(imageUrl)) {
-                        imagUrl = imageUrl;
+                for (String url : imageList) {
+                    if (!TextUtils.isEmpty(url)) {
+                        imageUrl = url;
                         break;
                     }
                 }
             }
             // Fall back to the icon when no usable image is found
-            if (imagUrl == null) {
-                imagUrl = nativeAdData.getIconUrl();
+            if (imageUrl == null) {
+                imageUrl = nativeAdData.getIconUrl();
             }
         }
-        return imagUrl;
+        return imageUrl;
     }
 
     /**
      * AdLogo
      *
-     * @param relativeLayout
+     * @param logoLayout
      */
-    protected void setGGLogo(LinearLayout relativeLayout) {
+    protected void setGGLogo(LinearLayout logoLayout) {
         if (nativeAdData == null) {
             return;
         }
@@ -214,28 +214,27 @@ public abstract class BaseNativeView extends IBaseNativeView {
             tvTag.setGravity(Gravity.CENTER);
             tvTag.setTextColor(Color.WHITE);
             tvTag.setTextSize(10);
-            tvTag.setText(nativeAdData.getAdSource());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            relativeLayout.addView(tvTag, params);
+            logoLayout.addView(tvTag, params);
         }
         // The logo is always 15dp tall. Without an ad-supplied logo bitmap, the bundled drawable
         // is shown 30dp wide.
-        int parentHeight = DipUtils.dip2px(getContext(), 15);
-        int parentWith = parentHeight;
+        int logoViewHeight = DipUtils.dip2px(getContext(), 15);
+        int logoViewWidth = logoViewHeight;
         ImageView logoImage = new ImageView(getContext());
         if (nativeAdData.getAdLogo() != null) {
             int logoWidth = nativeAdData.getAdLogo().getWidth();
             int logoHeight = nativeAdData.getAdLogo().getHeight();
-            parentWith = logoWidth * parentHeight / logoHeight;
+            logoViewWidth = logoWidth * logoViewHeight / logoHeight;
             logoImage.setImageBitmap(nativeAdData.getAdLogo());
         } else {
-            parentWith = DipUtils.dip2px(getContext(), 30);
+            logoViewWidth = DipUtils.dip2px(getContext(), 30);
             logoImage.setImageResource(R.drawable.bg_guanggao_vigame);
         }
         logoImage.setId(R.id.img_logo);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(parentWith, DipUtils.dip2px(getContext(), 15));
-        params1.leftMargin = DipUtils.dip2px(getContext(), 10);
-        relativeLayout.addView(logoImage, params1);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoViewWidth, DipUtils.dip2px(getContext(), 15));
+        logoParams.leftMargin = DipUtils.dip2px(getContext(), 10);
+        logoLayout.addView(logoImage, logoParams);
     }
 
     protected ImageView createBGImageView(Context context, Bitmap bitmap) {

@@ -62,10 +62,10 @@ public class NewNativeYuansView extends BaseNativeView {
             // Only this branch sets adLayout and the close views; on the banner path they stay
             // null.
             dialogView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_yuans_view, null);
-            adLayout = (RelativeLayout) dialogView.findViewById(R.id.dialog_layout);
-            mediaLayout = (RatioFrameLayout) dialogView.findViewById(R.id.fl_mediaViewContainer);
-            closeView1 = (ImageView) dialogView.findViewById(R.id.close_view);
-            closeView2 = (ImageView) dialogView.findViewById(R.id.close_view2);
+            adLayout = dialogView.findViewById(R.id.dialog_layout);
+            mediaLayout = dialogView.findViewById(R.id.fl_mediaViewContainer);
+            closeView1 = dialogView.findViewById(R.id.close_view);
+            closeView2 = dialogView.findViewById(R.id.close_view2);
             params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -170,8 +170,8 @@ public class NewNativeYuansView extends BaseNativeView {
                     adParam.setValue("x", x + "");
                     adParam.setValue("y", y + "");
                     if (TextUtils.equals(platform, "headline") || TextUtils.equals(platform, "vivo") || TextUtils.equals(platform, "gdt")) {
-                        int dip2px = DipUtils.dip2px(getContext(), 5f);
-                        adLayout.setPadding(dip2px, dip2px, dip2px, dip2px);
+                        int padding = DipUtils.dip2px(getContext(), 5f);
+                        adLayout.setPadding(padding, padding, padding, padding);
                         adLayout.setBackgroundResource(R.drawable.plaque_bg9);
                         closeView2.setVisibility(View.VISIBLE);
                     }
