@@ -50,7 +50,7 @@ public class NativeDispachProxy {
         return instance;
     }
 
-    public boolean dispatchNativeAd(ADParam adParams, ADContainer adContainer) {
+    public boolean dispatchNativeAd(ADParam adParam, ADContainer adContainer) {
         try {
             if (proxyClass != null) {
 
@@ -60,7 +60,7 @@ public class NativeDispachProxy {
                 Method method = proxyClass.getMethod(getMethodName("dispatchNativeAd"), ADParam.class, ADContainer.class);
                 // A null result fails when it is unboxed to boolean. That exception is caught, so
                 // the caller sees false.
-                return (boolean) method.invoke(proxyInstance, adParams, adContainer);
+                return (boolean) method.invoke(proxyInstance, adParam, adContainer);
             }
         } catch (Throwable th) {
         }
@@ -132,23 +132,23 @@ public class NativeDispachProxy {
         }
     }
 
-    public boolean openEmbeddedAd(NativeData nativData, ADContainer container) {
+    public boolean openEmbeddedAd(NativeData nativeData, ADContainer container) {
         try {
             if (proxyClass != null) {
 
                 Method method = proxyClass.getMethod(getMethodName("openEmbeddedAd"), NativeData.class, ADContainer.class);
-                return (boolean) method.invoke(proxyInstance, nativData, container);
+                return (boolean) method.invoke(proxyInstance, nativeData, container);
             }
         } catch (Throwable th) {
         }
         return false;
     }
 
-    public boolean closeEmbeddedAd(ADParam adParams) {
+    public boolean closeEmbeddedAd(ADParam adParam) {
         try {
             if (proxyClass != null) {
                 Method method = proxyClass.getMethod(getMethodName("closeEmbeddedAd"), ADParam.class);
-                return (boolean) method.invoke(proxyInstance, adParams);
+                return (boolean) method.invoke(proxyInstance, adParam);
             }
         } catch (Throwable th) {
         }

@@ -31,23 +31,22 @@ public class VivoSdkHelper {
     }
 
     /**
-     * Reads the text of the first element named str from VigamePrefs.xml in the app files folder.
+     * Reads the text of the first element named tag from VigamePrefs.xml in the app files folder.
      * It returns null when the file is missing, cannot be parsed, or has no such tag.
      */
-    private String readPrefsValue(String str) {
+    private String readPrefsValue(String tag) {
         String absolutePath = CoreManager.getInstance().getContext().getFilesDir().getAbsolutePath();
-        String file = absolutePath + File.separator + "VigamePrefs.xml";
-        File con = new File(file);
+        String path = absolutePath + File.separator + "VigamePrefs.xml";
+        File prefsFile = new File(path);
         DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
-        try (FileInputStream iStrm = new FileInputStream(con)) {
+        try (FileInputStream iStrm = new FileInputStream(prefsFile)) {
             DocumentBuilder db = domfac.newDocumentBuilder();
             Document doc = db.parse(iStrm);
             Element root = doc.getDocumentElement();
-            NodeList list = root.getElementsByTagName(str);
+            NodeList list = root.getElementsByTagName(tag);
             Element item = (Element) list.item(0);
             if (item == null) return null;
-            String textContent = item.getTextContent();
-            return textContent;
+            return item.getTextContent();
         } catch (Exception e) {
             return null;
         }
