@@ -15,10 +15,10 @@ public class DNConstant {
     /**
      * Same path as EVENT_REPORT_URL, but reached by a literal address over plain http.
      */
-    public static String EVENT_REPORTL_IP_UR = "http://203.0.113.10:6401/v3/postSdkData";
+    public static String EVENT_REPORT_IP_URL = "http://203.0.113.10:6401/v3/postSdkData";
 
     // 事件黑名单URL
-    public static final String EVENT_BlACK_URL = "https://config.example/getBlackSdkEvent?value=";
+    public static final String EVENT_BLACK_URL = "https://config.example/getBlackSdkEvent?value=";
 
     // black_time_key
     public static final String SDK_KAFKA_BLACK_TIME = "sdk_kafka_black_time";

@@ -173,12 +173,12 @@ public class DNSQLManager {
                 Cursor cursor = null;
                 try {
                     SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-                    int mMount = DNDataUtils.getInstance().getMount();
+                    int mount = DNDataUtils.getInstance().getMount();
                     // Sends the oldest rows first, at most getMount() rows per batch.
-                    String query = "SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + mMount;
+                    String query = "SELECT id,event_key,event_values FROM dn_statistics ORDER BY id ASC LIMIT " + mount;
                     cursor = db.rawQuery(query, null);
-                    int mCount = cursor.getCount();
-                    if (mCount == 0) {
+                    int count = cursor.getCount();
+                    if (count == 0) {
                         cursor.close();
                         data_states = 0;
                         LogUtil.i(TAG, " current not data,data_states set 0.");
@@ -190,7 +190,7 @@ public class DNSQLManager {
                     data.put(UMID, SystemInformation.getInstance().getUMID());
                     data.put(ANDROID_ID, SystemInformation.getInstance().getAndroidId());
                     data.put(TIMESTAMP, DNTimeUtils.getInstance().getDate().getTime());
-                    data.put(EVENTSIZE, mCount);
+                    data.put(EVENTSIZE, count);
                     JSONArray array = data.getJSONArray(EVENTS);
                     while (cursor.moveToNext()) {
                         int eventId = cursor.getInt(cursor.getColumnIndex(ID));
@@ -232,8 +232,8 @@ public class DNSQLManager {
 
     // ip domain send
     public void ipDomainSend(byte[] formatData, JSONArray array){
-        String ip = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), formatData);
-        if ("200".equals(ip)) {
+        String code = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), formatData);
+        if ("200".equals(code)) {
             data_states = 0;
             LogUtil.i(TAG, " ip domain sent success,data_states set 0");
         } else {

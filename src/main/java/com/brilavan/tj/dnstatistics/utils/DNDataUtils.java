@@ -77,7 +77,7 @@ public class DNDataUtils {
     }
 
     public String getBD_IP_URL() {
-        return getString(DNConstant.MMKV_BD_IP, DNConstant.EVENT_REPORTL_IP_UR);
+        return getString(DNConstant.MMKV_BD_IP, DNConstant.EVENT_REPORT_IP_URL);
     }
 
     /** The device's boot count, 0 where the system keeps none: elapsed times compare within one boot. */
