@@ -232,7 +232,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
             logoImage.setImageResource(R.drawable.bg_guanggao_vigame);
         }
         logoImage.setId(R.id.img_logo);
-        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoViewWidth, DipUtils.dip2px(getContext(), 15));
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoViewWidth, logoViewHeight);
         logoParams.leftMargin = DipUtils.dip2px(getContext(), 10);
         logoLayout.addView(logoImage, logoParams);
     }
